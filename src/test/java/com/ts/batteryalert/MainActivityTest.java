@@ -115,7 +115,7 @@ public class MainActivityTest {
     assertTrue(player.isPlaying() && player.isLooping());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     send(full);
-    assertTrue(player.getCurrentPosition() >= 1000);
+    assertTrue(player.getCurrentPosition() >= 1000); // a restart would rewind it
     send(battery(99, BatteryManager.BATTERY_STATUS_DISCHARGING, 300, 2));
     assertFalse(player.isPlaying());
     assertTrue(controller.get().isFinishing());
