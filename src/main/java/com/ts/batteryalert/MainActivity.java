@@ -72,16 +72,13 @@ public class MainActivity extends AppCompatActivity {
    
     
     // Falls back from ringtone to alarm to notification URI.
-    if(Settings.System.DEFAULT_RINGTONE_URI == null){
-    	if(Settings.System.DEFAULT_ALARM_ALERT_URI == null){
+    player = MediaPlayer.create(this,Settings.System.DEFAULT_RINGTONE_URI);
+    if(player == null){
+    	player = MediaPlayer.create(this,Settings.System.DEFAULT_ALARM_ALERT_URI);
+    	if(player == null){
     		player = MediaPlayer.create(this,Settings.System.DEFAULT_NOTIFICATION_URI);
-    	}else{
-    		player = MediaPlayer.create(this,Settings.System.DEFAULT_ALARM_ALERT_URI);
     	}
-    	    	
-    }else{
-    	player = MediaPlayer.create(this,Settings.System.DEFAULT_RINGTONE_URI);
-    	}
+    }
 
 	    
 	    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -107,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         	statusText.setText("Status : Charged");
         	// ACTION_BATTERY_CHANGED is sticky and repeats while full, so the isPlaying check
         	// keeps later broadcasts from restarting the sound.
-        	if(!player.isPlaying()){
+        	if(player != null && !player.isPlaying()){
             	player.setLooping(true);
             	player.start();
           
@@ -116,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
         	batteryLevelText.setText(String.valueOf(level) + "%");
             statusText.setText("Status : DisCharging");
-            if (player.isPlaying()) {
+            if (player != null && player.isPlaying()) {
             	player.stop();
             	// Closing the activity also unregisters the receiver in onDestroy, so no further
             	// updates reach the stopped player.
@@ -169,6 +166,9 @@ public class MainActivity extends AppCompatActivity {
     // Pairs with the registration in onCreate; the receiver holds references to this activity's
     // views.
     unregisterReceiver(batteryReceiver);
+    if (player != null) {
+      player.release();
+    }
     super.onDestroy();
   }
 

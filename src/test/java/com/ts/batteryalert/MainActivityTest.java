@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -45,10 +44,12 @@ public class MainActivityTest {
         .putExtra(BatteryManager.EXTRA_HEALTH, health);
   }
 
-  /** Launches MainActivity as the launcher would. */
-  private void launch() {
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
-        new ShadowMediaPlayer.MediaInfo(30000, 0));
+  /** Launches MainActivity as the launcher would, on a phone that can open these sounds. */
+  private void launch(Uri... sounds) {
+    for (Uri sound : sounds) {
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound),
+          new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
   }
@@ -62,11 +63,11 @@ public class MainActivityTest {
     return ((TextView) controller.get().findViewById(id)).getText().toString();
   }
 
-  /** The start; it also draws the screen to target/screen.png. */
+  /** The start. */
   @Test
-  public void start() throws Exception {
+  public void start() {
     app.sendStickyBroadcast(battery(57, BatteryManager.BATTERY_STATUS_CHARGING, 315, 2));
-    launch();
+    launch(Settings.System.DEFAULT_RINGTONE_URI);
     AudioManager audio = app.getSystemService(AudioManager.class);
     int music = AudioManager.STREAM_MUSIC;
     assertEquals(audio.getStreamMaxVolume(music), audio.getStreamVolume(music));
@@ -74,17 +75,12 @@ public class MainActivityTest {
     assertEquals("Status : Charging", text(R.id.text5));
     assertEquals("Temperature : 31\u2103", text(R.id.text2));
     assertEquals("Battery Health : Good", text(R.id.text3));
-    View screen = controller.get().getWindow().getDecorView();
-    Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-    screen.draw(new Canvas(shot));
-    try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-      shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
   }
 
   @Test
   public void missingStatusTakesTheDischargingBranch() {
-    launch();
+    launch(); // and no sound opens
+    send(battery(100, BatteryManager.BATTERY_STATUS_FULL, 300, 2));
     Intent battery = battery(43, BatteryManager.BATTERY_STATUS_CHARGING, 300, 2);
     battery.removeExtra(BatteryManager.EXTRA_STATUS);
     send(battery);
@@ -108,7 +104,7 @@ public class MainActivityTest {
   @Test
   public void fullChargeLoopsTheRingtoneUntilUnplugged() {
     ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-    launch();
+    launch(Settings.System.DEFAULT_RINGTONE_URI, Settings.System.DEFAULT_ALARM_ALERT_URI);
     Intent full = battery(100, BatteryManager.BATTERY_STATUS_FULL, 300, 2);
     send(full);
     assertEquals("Status : Charged", text(R.id.text5));
@@ -116,6 +112,12 @@ public class MainActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     send(full);
     assertTrue(player.getCurrentPosition() >= 1000); // a restart would rewind it
+    MediaPlayer looping = player;
+    ShadowMediaPlayer.addException(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+        new IOException());
+    controller.recreate(); // turned while it loops, and the ringtone no longer opens
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(looping).getState());
+    send(full); // plays the alarm's sound
     send(battery(99, BatteryManager.BATTERY_STATUS_DISCHARGING, 300, 2));
     assertFalse(player.isPlaying());
     assertTrue(controller.get().isFinishing());
