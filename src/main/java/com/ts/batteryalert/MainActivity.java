@@ -80,12 +80,11 @@ public class MainActivity extends AppCompatActivity {
     	}
     }
 
-	    
-	    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// Raises media volume to its maximum without showing UI.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);
-	    
-	    batteryReceiver = new BroadcastReceiver() {
+    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    // Raises media volume to its maximum without showing UI.
+    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);
+
+    batteryReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -157,8 +156,6 @@ public class MainActivity extends AppCompatActivity {
     // Registering for a sticky action delivers the current state at once, so the texts fill
     // without waiting for a change.
     registerReceiver(batteryReceiver, batteryFilter);
-	     
-	     
   }
 
   @Override
@@ -172,21 +169,14 @@ public class MainActivity extends AppCompatActivity {
     super.onDestroy();
   }
 
-		
-			
-				
-					
-						
-							/**
-							 * Shows the interstitial only if one has finished loading; the toast
-							 * appears either way.
-							 */
-							public void supp(View v){
-								if (mInterstitialAd != null) {
-					                mInterstitialAd.show(this);
-					            }
-								Toast.makeText(this, "Thanks For Your Support", Toast.LENGTH_SHORT).show();
-							}
-  
-
+  /**
+   * Shows the interstitial only if one has finished loading; the toast
+   * appears either way.
+   */
+  public void supp(View v){
+    if (mInterstitialAd != null) {
+      mInterstitialAd.show(this);
+    }
+    Toast.makeText(this, "Thanks For Your Support", Toast.LENGTH_SHORT).show();
+  }
 }
