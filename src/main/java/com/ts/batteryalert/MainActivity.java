@@ -126,27 +126,27 @@ public class MainActivity extends AppCompatActivity {
         temperatureText.setText("Temperature : " + String.valueOf(temp / 10) + "\u2103");
 
         int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-        // These numbers match the BatteryManager.BATTERY_HEALTH_* constants; any other value
+        // Any health value not named here
         // leaves the previous text unchanged.
-        if(health == 7){
+        if(health == BatteryManager.BATTERY_HEALTH_COLD){
         	healthText.setText("Battery Health : Cold");
         }
-        if(health == 4){
+        if(health == BatteryManager.BATTERY_HEALTH_DEAD){
         	healthText.setText("Battery Health : Dead");
         }
-        if(health == 2){
+        if(health == BatteryManager.BATTERY_HEALTH_GOOD){
         	healthText.setText("Battery Health : Good");
         }
-        if(health == 3){
+        if(health == BatteryManager.BATTERY_HEALTH_OVERHEAT){
         	healthText.setText("Battery Health : OverHeat");
         }
-        if(health == 5){
+        if(health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE){
         	healthText.setText("Battery Health : Over voltage");
         }
-        if(health == 1){
+        if(health == BatteryManager.BATTERY_HEALTH_UNKNOWN){
         	healthText.setText("Battery Health : Unknown");
         }
-        if(health == 6){
+        if(health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE){
         	healthText.setText("Battery Health : Unspecified Failure");
         }
         
